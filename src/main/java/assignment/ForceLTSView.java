@@ -229,6 +229,7 @@ public class ForceLTSView extends JPanel implements MouseListener,
 	protected void clearNodes() {
 		theNodes = new ArrayList<graphNode>();
 		nodeMap = new HashMap<String, graphNode>();
+		spareNodes = new ArrayList<graphNode>();
 	}
 
 	/**
@@ -748,13 +749,16 @@ public class ForceLTSView extends JPanel implements MouseListener,
 	public void addTransition(graphNode n) {
 		if (n == null)
 			return;
-		// This takes two clicks: the first keeps the source, the second asks for a name.
+		// This takes two clicks: the first keeps the source, the second asks for a name (or
+		// makes one when transition labels are auto-generated).
 		// Cancelling that dialog clears the pending source.
 		if (!tropMode) {
 			tropMode = true;
 			tropNodeA = n;
 		} else {
-			String transitionName = JOptionPane
+			String transitionName = UUID.randomUUID().toString();
+			if (!theSettings.autoGenerateTransitionLabels())
+				transitionName = JOptionPane
 					.showInputDialog("Enter a name for this transition:");
 			if (transitionName == null) {
 				cancelTransitionOp();
@@ -813,6 +817,7 @@ public class ForceLTSView extends JPanel implements MouseListener,
 				}
 			}
 			theNodes.remove(n);
+			spareNodes.remove(n);
 			nodeMap.remove(n.theNode.toString());
 			n.springs.clear();
 			updateColors();

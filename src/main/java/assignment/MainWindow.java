@@ -290,15 +290,16 @@ public class MainWindow implements ActionListener, WindowListener {
 			theView.showMessage( "Loading...", "The LTS is currently loading. This could take a while depending on the number of nodes in the LTS." );
 			
 			// If load throws, currentLTS keeps its previous value and the catch below only logs.
-			currentLTS = LTS.load( fileName );
+			LTS loadedLTS = LTS.load( fileName );
 			
-			// A null result means load did not accept the file. The title, recent files list and
-			// view are left untouched.
-			if( currentLTS == null )
+			// A null result means load did not accept the file. The current LTS, title, recent
+			// files list and view are left untouched.
+			if( loadedLTS == null )
 			{
 				theView.showMessage( "ERROR!", "The selected file does not appear to be a valid LTS. Please try again with a different file." );
 				return;
 			}
+			currentLTS = loadedLTS;
 			
 			updateTitle( fileName );
 			
