@@ -139,11 +139,10 @@ public class LTS
 		LTSNode start = getStartNode();
 		if( start != null )
 		{
-			int length = sb.length();
 			for( LTSTransition t : transitions )
 				if( t.getNode1().equals( start ) )
 					appendLine( sb, t );
-			if( sb.length() == length )
+			if( sb.length() == 0 )
 				sb.append( start + "\n" );
 		}
 		for( LTSTransition t : transitions )
@@ -346,15 +345,14 @@ public class LTS
 				for( LTSNode q : outB.keySet() )
 					pairs.add( new LTSNode[] { p, q } );
 		
-		LinkedHashMap<String, LTSNode> expanded = new LinkedHashMap<String, LTSNode>();
+		LinkedHashSet<LTSNode> expanded = new LinkedHashSet<LTSNode>();
 		for( int i = 0; i < pairs.size(); i++ )
 		{
 			LTSNode p = pairs.get( i )[ 0 ];
 			LTSNode q = pairs.get( i )[ 1 ];
 			LTSNode from = new LTSNode( p + "|" + q );
-			if( expanded.containsKey( from.toString() ) )
+			if( !expanded.add( from ) )
 				continue;
-			expanded.put( from.toString(), from );
 			
 			for( LTSTransition ta : outA.get( p ) )
 			{
@@ -370,7 +368,7 @@ public class LTS
 					addMove( composed, pairs, from, p, tb.getNode2(), tb.getName() );
 		}
 		
-		addLoneNodes( composed, expanded.values() );
+		addLoneNodes( composed, expanded );
 		composed.setStartNode( new LTSNode( a.getStartNode() + "|" + b.getStartNode() ) );
 		return composed;
 	}
