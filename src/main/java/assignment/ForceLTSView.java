@@ -153,6 +153,14 @@ public class ForceLTSView extends JPanel implements MouseListener,
 	public void setup() {
 		clearNodes();
 		hideMessage();
+		LTSNode gnn = new LTSNode();
+		gnn.setName("$ANCHOR_NODE$$");
+		anchorNode = new graphNode(gnn);
+		// The anchor sits at the panel centre, is never drawn and is not in theNodes. Its springs
+		// pull every node toward the middle.
+		anchorNode.position.x = getWidth() / 2;
+		anchorNode.position.y = getHeight() / 2;
+		anchorNode.noDraw = true;
 		if (theLTS.getNodes().size() == 0) {
 			globals.log.writeLine(ILogger.Severity.Warning,
 					"Can't setup: no nodes.");
@@ -162,14 +170,6 @@ public class ForceLTSView extends JPanel implements MouseListener,
 			createNodes();
 			total_kinetic_energy = 0.0;
 		}
-		LTSNode gnn = new LTSNode();
-		gnn.setName("$ANCHOR_NODE$$");
-		anchorNode = new graphNode(gnn);
-		// The anchor sits at the panel centre, is never drawn and is not in theNodes. Its springs
-		// pull every node toward the middle.
-		anchorNode.position.x = getWidth() / 2;
-		anchorNode.position.y = getHeight() / 2;
-		anchorNode.noDraw = true;
 		updateColors();
 	}
 
@@ -700,8 +700,8 @@ public class ForceLTSView extends JPanel implements MouseListener,
 	public void setStartNode(graphNode n) {
 		if (n == null)
 			return;
-		graphNode sn = createNode(theLTS.getStartNode());
-		sn.isStartNode = false;
+		for (graphNode gn : theNodes)
+			gn.isStartNode = false;
 		n.isStartNode = true;
 		theLTS.setStartNode(n.theNode);
 		repaint();
@@ -807,9 +807,9 @@ public class ForceLTSView extends JPanel implements MouseListener,
 						&& t.getNode2().equals(n.theNode))
 					theLTS.removeTransition(t);
 			}
-			// The start node moves to the source of the first remaining transition, and that node
-			// is marked.
-			if (n == createNode(n.theNode)) {
+			// If the start node is removed, the start moves to the source of the first remaining
+			// transition, and that node is marked.
+			if (n.isStartNode) {
 				for (LTSTransition t : theLTS.getTransitions()) {
 					theLTS.setStartNode(t.getNode1());
 					createNode(theLTS.getStartNode()).isStartNode = true;
@@ -902,8 +902,8 @@ public class ForceLTSView extends JPanel implements MouseListener,
 
 	/**
 	 * Rebuilds the lone-node markers. All target-less transitions are dropped. Nodes still
-	 * touching a real transition are removed from the set. Spare nodes are added back. Each
-	 * remaining node gets one new marker.
+	 * touching a real transition are removed from the set of marked and drawn nodes. Spare nodes
+	 * are added back. Each remaining node gets one new marker.
 	 */
 	public void flushChanges() {
 		try {
@@ -923,6 +923,8 @@ public class ForceLTSView extends JPanel implements MouseListener,
 		for (LTSTransition t : toRemove)
 			theLTS.removeTransition(t);
 		trans = theLTS.getTransitions();
+		for (graphNode gn : theNodes)
+			loneNodes.add(gn.theNode);
 		ArrayList<LTSNode> toRemoven = new ArrayList<LTSNode>();
 		for (LTSNode n : loneNodes) {
 			for (LTSTransition t : trans) {

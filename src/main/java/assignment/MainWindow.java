@@ -190,11 +190,12 @@ public class MainWindow implements ActionListener, WindowListener {
 		else if(  menuItemPressed == "Open..." ) fileOpen();
 		else if(  menuItemPressed == "Compare..." ) 
 		{
-			// Each fileOpen replaces currentLTS, so it is read back after every call. If a dialog
-			// is cancelled, the value from before that call stays in place.
+			// Each fileOpen replaces currentLTS, so it is read back after every call. If the first
+			// dialog is cancelled, the value from before it stays in place; if the second is,
+			// nothing is compared.
 			fileOpen();
 			LTS firstLTS = currentLTS;
-			fileOpen();
+			if( !fileOpen() ) return;
 			LTS secondLTS = currentLTS;
 			// The two compared LTS are kept only in locals. A fresh empty LTS becomes current
 			// afterwards.
@@ -351,8 +352,8 @@ public class MainWindow implements ActionListener, WindowListener {
 		// open A, then B
 		LTS ltsA = currentLTS;
 		
-		// currentLTS is taken as A before fileOpen replaces it with B. fileOpen returns true
-		// whenever a file was approved in the dialog, even if loading it failed.
+		// currentLTS is taken as A before fileOpen replaces it with B. fileOpen returns false if
+		// the dialog was cancelled or the file did not load.
 		if( !fileOpen() )
 		{
 			globals.log.writeLine( "Compose Canceled by user" );
@@ -429,11 +430,12 @@ public class MainWindow implements ActionListener, WindowListener {
 		if (returnVal == JFileChooser.APPROVE_OPTION) 
 		{
 		    File file = jfc.getSelectedFile();
+		    LTS before = currentLTS;
 		    handleOpenEvent( file.getAbsolutePath() );
 		    
-		    // True means a file was chosen, not that it loaded. handleOpenEvent reports load
-		    // failures itself.
-		    return true;
+		    // True means the chosen file loaded. handleOpenEvent reports load failures itself and
+		    // leaves currentLTS as it was.
+		    return currentLTS != before;
 		} 
 		
 		// cancel was pressed

@@ -26,6 +26,7 @@ public class settings
     
     public void loadSettings(String settingsFile) throws IOException
     {
+        SettingsFile = settingsFile;
         globals.log.writeLine("Attempting to load Settings File  \"" + SettingsFile + "\"");
         
         LTS theLTS = new LTS();
@@ -149,15 +150,18 @@ public class settings
             switch (getLoggerType())
             {
                 case 0 : ltype = "DebugConsoleLogger";
+                    break;
                 case 1 : ltype = "ConsoleLogger";
+                    break;
                 case 2 : ltype = "NullLogger";
+                    break;
                 case 3 : ltype = "Logger";
+                    break;
                 case 4 : ltype = "DebugLogger";
                     break;
                 default :
                     break;
             }
-            ltype = "DebugConsoleLogger"; // Always written as DebugConsoleLogger
             // Keys are written in mixed case, which the loader accepts because it lowercases each
             // line before matching.
             ps.println("LogType: " + ltype);

@@ -170,6 +170,7 @@ public class MainWindowTest
 		assertEquals( "LTS Spring Embedder v0.4 - [" + f.getAbsolutePath() + "]", title() );
 		assertEquals( 4, view.theNodes.size() );
 		assertTrue( view.nodeMap.get( "s0" ).isStartNode );
+		assertTrue( view.nodeMap.get( "s0" ).springs.contains( view.anchorNode ) );
 
 		menu( "New" );
 		assertEquals( 0, view.getLTS().getNodes().size() );
@@ -283,6 +284,11 @@ public class MainWindowTest
 		press( "s1" );
 		menu( "Save" );
 		assertEquals( new LTSNode( "s1" ), LTS.load( f.getPath() ).getStartNode() );
+
+		menu( "Remove Node" );
+		press( "s3" );
+		assertEquals( new LTSNode( "s1" ), view.getLTS().getStartNode() );
+		assertFalse( view.nodeMap.get( "s0" ).isStartNode );
 	}
 
 	@Test
@@ -317,11 +323,21 @@ public class MainWindowTest
 		menu( "Remove Transition" );
 		press( "s0" );
 		press( "s2" );
+		assertEquals( 1, view.getLTS().getTransitions().size() );
 
+		// with no transitions left the LTS has no start node
+		menu( "Remove Transition" );
+		press( "s0" );
+		press( "s1" );
+		menu( "Set Start Node" );
+		press( "s1" );
+		assertFalse( view.nodeMap.get( "s0" ).isStartNode );
+
+		// the nodes still drawn are saved, as lone nodes
 		menu( "Save" );
 		LTS back = LTS.load( f.getPath() );
-		assertEquals( 1, back.getTransitions().size() );
-		assertEquals( "[s0, s1]", back.getNodes().toString() );
+		assertEquals( new LTSNode( "s1" ), back.getStartNode() );
+		assertEquals( 3, back.getNodes().size() );
 	}
 
 	@Test
@@ -369,6 +385,8 @@ public class MainWindowTest
 	{
 		File p = open( P );
 		answer( "s" );
+		menu( "Compose with...", new File( dir.getRoot(), "missing.lts" ) );
+		assertEquals( 3, view.getLTS().getNodes().size() );
 		menu( "Compose with...", file( "q.lts", Q ) );
 		assertEquals( 6, view.getLTS().getNodes().size() );
 		assertEquals( 3, view.getLTS().getTransitions().stream().filter( t -> t.getNode2() != null ).count() );

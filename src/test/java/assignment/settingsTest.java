@@ -48,6 +48,7 @@ public class settingsTest
 	public void saveAndLoadKeepEveryKey() throws IOException
 	{
 		settings s = new settings();
+		s.setLoggerType( 1 );
 		s.setLogFile( "my.log" );
 		s.setLastDirectory( "/tmp" );
 		s.showNodeLabels( false );
@@ -58,6 +59,7 @@ public class settingsTest
 
 		settings back = new settings();
 		back.loadSettings( globals.settingsFileName );
+		assertEquals( 1, back.getLoggerType() );
 		assertEquals( "my.log", back.getLogFile() );
 		assertEquals( "/tmp", back.getDialogLocation() );
 		assertFalse( back.showNodeLabels() );
@@ -71,9 +73,10 @@ public class settingsTest
 	@Test
 	public void loadMatchesKeysInAnyCaseAndSkipsComments() throws IOException
 	{
+		Path file = new File( "other.settings" ).toPath();
 		Files.writeString( file, "# LogFile: no.log\nlogfile: x.log\nLOGTYPE: Bogus\nShowNodeLabels: \nBEGIN MRU:\n# kept\n:END MRU\n" );
 		settings s = new settings();
-		s.loadSettings( globals.settingsFileName );
+		s.loadSettings( file.toString() );
 		assertEquals( "x.log", s.getLogFile() );
 		assertEquals( 1, s.getLoggerType() );
 		assertTrue( s.showNodeLabels() );
