@@ -901,9 +901,9 @@ public class ForceLTSView extends JPanel implements MouseListener,
 	}
 
 	/**
-	 * Rebuilds the lone-node markers. All target-less transitions are dropped. Nodes still
-	 * touching a real transition are removed from the set of marked and drawn nodes. Spare nodes
-	 * are added back. Each remaining node gets one new marker.
+	 * Rebuilds the lone-node markers. All target-less transitions are dropped. Their nodes and
+	 * the drawn nodes form a set, from which nodes still touching a real transition are removed.
+	 * Spare nodes are added back. Each remaining node gets one new marker.
 	 */
 	public void flushChanges() {
 		try {
