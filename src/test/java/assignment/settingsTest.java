@@ -73,10 +73,10 @@ public class settingsTest
 	@Test
 	public void loadMatchesKeysInAnyCaseAndSkipsComments() throws IOException
 	{
-		Path file = new File( "other.settings" ).toPath();
-		Files.writeString( file, "# LogFile: no.log\nlogfile: x.log\nLOGTYPE: Bogus\nShowNodeLabels: \nBEGIN MRU:\n# kept\n:END MRU\n" );
+		Path other = new File( "other.settings" ).toPath();
+		Files.writeString( other, "# LogFile: no.log\nlogfile: x.log\nLOGTYPE: Bogus\nShowNodeLabels: \nBEGIN MRU:\n# kept\n:END MRU\n" );
 		settings s = new settings();
-		s.loadSettings( file.toString() );
+		s.loadSettings( other.toString() );
 		assertEquals( "x.log", s.getLogFile() );
 		assertEquals( 1, s.getLoggerType() );
 		assertTrue( s.showNodeLabels() );
