@@ -13,7 +13,7 @@ import logging.ILogger;
 public class settings
 {
     // Form Settings
-    private String SettingsFile = ".settings";
+    private String SettingsFile = globals.settingsFileName;
     private ArrayList<String> MRUList = new ArrayList<String>();
     private int LoggerType = 0; // 0 = DebugConsoleLogger, 1 = ConsoleLogger, 2 = NullLogger, 3 = Logger, 4 = DebugLogger, 5 = DebugConsoleLogger
     private String logFile = "log.txt";
@@ -28,9 +28,6 @@ public class settings
     {
         SettingsFile = settingsFile;
         globals.log.writeLine("Attempting to load Settings File  \"" + SettingsFile + "\"");
-        
-        LTS theLTS = new LTS();
-        theLTS.setFileName(SettingsFile);
         
         FileInputStream fin = new FileInputStream(SettingsFile);
         BufferedReader breader = new BufferedReader(new InputStreamReader(fin));
@@ -242,7 +239,7 @@ public class settings
             MRUList.remove(item);
             MRUList.add(0, item);
         }
-        else if (MRUList.size() < 5)
+        else if (MRUList.size() < globals.MRUSize)
         {
             // Under 5 items in MRUList so can just add to start of list
             MRUList.add(0, item);
