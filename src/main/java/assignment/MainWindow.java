@@ -204,15 +204,15 @@ public class MainWindow implements ActionListener, WindowListener {
 			boolean result = LTS.bisimEquals( firstLTS, secondLTS );
 			
 			// now show the result
-			String title = new String( "LTS Compare" );
+			String title = "LTS Compare";
 			String message = null;
 			if( result == true )
 			{
-				message = new String( "The two selected LTS are equivalent or equal." );
+				message = "The two selected LTS are equivalent or equal.";
 			}
 			else
 			{
-				message = new String( "The two selected LTS are not equivalent or equal." );
+				message = "The two selected LTS are not equivalent or equal.";
 			}
 			
 			theView.showMessage( title, message );
@@ -404,7 +404,6 @@ public class MainWindow implements ActionListener, WindowListener {
 		currentLTS = LTS.Parallel_ReachA( ltsA, ltsB, syncSet );
 		
 		currentLTS.setFileName( ltsA.getFileName() );
-		currentLTS.setFileName( ltsA.getFileName() );
 		updateTitle( currentLTS.getFileName() );
 		
 		// ugly hack to make the ltsview get the new lts and reconfigure
@@ -554,7 +553,7 @@ public class MainWindow implements ActionListener, WindowListener {
 	 */
 	private void iterate()
 	{
-		Double.valueOf( theView.iterate() );
+		theView.iterate();
 	}
 
 	/* ----------------------------------------------------------------------------
