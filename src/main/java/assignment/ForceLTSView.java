@@ -240,8 +240,7 @@ public class ForceLTSView extends JPanel implements MouseListener,
 		globals.log.writeLine("Running Simulation...");
 		do {
 			total_kinetic_energy = 0;
-			double energy = iterate();
-			total_kinetic_energy = energy;
+			total_kinetic_energy = iterate();
 			repaint();
 		} while (total_kinetic_energy > 50);
 	}
@@ -274,7 +273,7 @@ public class ForceLTSView extends JPanel implements MouseListener,
 			// under the cursor.
 			if (n != selectedNode)
 				n.position.add(graphVector.scalarMultiply(n.velocity, timestep));
-			total_kinetic_energy += Math.pow((double) n.velocity.length(), 2.0);
+			total_kinetic_energy += Math.pow(n.velocity.length(), 2.0);
 		}
 		repaint();
 		return total_kinetic_energy;
@@ -282,10 +281,10 @@ public class ForceLTSView extends JPanel implements MouseListener,
 
 	protected graphVector Coulomb_repulsion(graphNode a, graphNode b) {
 		// assuming each node has charge Q = 1e on it.
-		graphVector gvc = new graphVector((double) (a.position.x - b.position.x), (double) (a.position.y - b.position.y));
+		graphVector gvc = new graphVector(a.position.x - b.position.x, a.position.y - b.position.y);
 		// Force is repelconst * 200 / d^2. At d = 100 that is 8000 * 200 / 10000 = 160. Two nodes
 		// at the same position give d = 0.
-		double force = repelconst * (200) / Math.pow((double) gvc.length(), 2.0);
+		double force = repelconst * 200 / Math.pow(gvc.length(), 2.0);
 		// The unit vector points from b to a, so the force pushes a away from b.
 		graphVector gvau = gvc.getUnit();
 		gvau.scalarMultiply(force);
@@ -347,10 +346,6 @@ public class ForceLTSView extends JPanel implements MouseListener,
 				drawArrow(g, (int) (tropNodeA.position.x + node_radius + dx),
 						(int) (tropNodeA.position.y + node_radius + dy),
 						(int) (g2.position.x), (int) (g2.position.y));
-				Double xx = (tropNodeA.position.x + g2.position.x) / 2;
-				Double yy = (tropNodeA.position.y + g2.position.y) / 2;
-				Point p3 = new Point();
-				p3.setLocation((double) xx, (double) yy);
 			}
 		} else
 			globals.log.writeLine("LTSRender: nothing to render.");
@@ -478,10 +473,8 @@ public class ForceLTSView extends JPanel implements MouseListener,
 				(int) (g1.position.y + node_radius + dy),
 				(int) (g2.position.x + node_radius - dx),
 				(int) (g2.position.y + node_radius - dy));
-		Double xx = (g1.position.x + g2.position.x) / 2;
-		Double yy = (g1.position.y + g2.position.y) / 2;
 		Point p3 = new Point();
-		p3.setLocation((double) xx, (double) yy);
+		p3.setLocation((g1.position.x + g2.position.x) / 2, (g1.position.y + g2.position.y) / 2);
 		if (showTransitionLabels)
 		   g.drawString(name, p3.x, p3.y);
 	}
