@@ -87,7 +87,7 @@ public class Menu extends JMenuBar
 		recentFiles = new JMenu( "Recent Files" );
 		updateMRUList();
 		
-		ActionListener printListener = new ActionListener()
+		ActionListener menuListener = new ActionListener()
 		{
 			public void actionPerformed(ActionEvent event) 
 			{
@@ -125,7 +125,7 @@ public class Menu extends JMenuBar
 			{
 				// Checkbox menu item
 				JCheckBoxMenuItem item = new JCheckBoxMenuItem( fileItems[ i ].substring(1) );
-				item.addActionListener( printListener );
+				item.addActionListener( menuListener );
 				
 				if( fileItems[ i ].startsWith("+") )
 					item.setState( true );
@@ -137,7 +137,7 @@ public class Menu extends JMenuBar
 			else
 			{
 				JMenuItem item = new JMenuItem( fileItems[ i ] );
-				item.addActionListener( printListener );
+				item.addActionListener( menuListener );
 				fileMenu.add( item );
 			}
 		}
@@ -156,7 +156,7 @@ public class Menu extends JMenuBar
 			editItems[ 5 ] = "-" + editItems[ 5 ];
 
 		//setup menu
-		setupMenu( editItems, editMenu, printListener );
+		setupMenu( editItems, editMenu, menuListener );
 		
 		/* View Menu */
 		HashMap<Integer, KeyStroke> shortcuts = new HashMap<Integer, KeyStroke>(); 
@@ -178,14 +178,14 @@ public class Menu extends JMenuBar
 			viewItems[ 6 ] = "-" + viewItems[ 6 ];
 
 		// setup the menu
-		setupMenu( viewItems, viewMenu, printListener, shortcuts );
+		setupMenu( viewItems, viewMenu, menuListener, shortcuts );
 		
 		/* Tools Menu */
 		// setup the menu
 		setupMenu( toolItems, toolMenu, toolListener );
 
 		/* Help Menu */
-		setupMenu( helpItems, helpMenu, printListener );
+		setupMenu( helpItems, helpMenu, menuListener );
 		
 		// Add the menus to the menubar
 		add( fileMenu );
