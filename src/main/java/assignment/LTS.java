@@ -210,7 +210,7 @@ public class LTS
 			{
 				HashSet<List<Object>> moves = new HashSet<List<Object>>();
 				for( LTSTransition t : out.get( n ) )
-					moves.add( Arrays.asList( (Object) t.getName(), colors.get( t.getNode2() ) ) );
+					moves.add( Arrays.asList( t.getName(), colors.get( t.getNode2() ) ) );
 				
 				List<Object> signature = Arrays.asList( colors.get( n ), moves );
 				if( !newColorIds.containsKey( signature ) )
